@@ -3,6 +3,7 @@ package com.welrovan.main;
 import com.welrovan.context.AppContextBuilder;
 import com.welrovan.server.JettyServer;
 import com.welrovan.ui.ServerRunner;
+import com.welrovan.ui.listener.ServerStartStopActionListner;
 import com.welrovan.utils.PropertyFile;
 import com.brinezo.iwb.utils.MacUUID;
 
@@ -20,6 +21,7 @@ import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.regex.Pattern;
 
 import javax.swing.JOptionPane;
 
@@ -90,7 +92,7 @@ public class JettyFromMain extends Thread {
 
 			} else {
 
-				if (macUUID.getCharType() == getComputerName().hashCode()) {
+				if (macUUID.getMachineNo() == getComputerName().hashCode()) {
 
 					launcherAppStarter();
 
@@ -156,13 +158,16 @@ public class JettyFromMain extends Thread {
 
 			log.info("control came here !!!");
 
-			final JettyServer jettyServer = new JettyServer(runner());
+			final int portNumber = runner();
+			final JettyServer jettyServer = new JettyServer(portNumber);
 			jettyServer.setHandler(contexts);
 
 			Runnable runner = new Runnable() {
 
 				@Override
 				public void run() {
+					// Hands the port on to the URLs that the listener and the Restart button build.
+					new ServerStartStopActionListner(portNumber);
 					new ServerRunner(jettyServer, path);
 				}
 
@@ -346,7 +351,7 @@ public class JettyFromMain extends Thread {
 				if (line.contains(marker)) {
 
 					if (line.indexOf(marker) != -1) {
-						sn_mac = line.split(marker)[0].trim();
+						sn_mac = line.split(Pattern.quote(marker))[1].trim();
 
 						break;
 
