@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.welrovan.decryption.FileManager;
 import com.welrovan.main.JettyFromMain;
 import com.welrovan.main.LauncherChild;
+import com.welrovan.utils.PropertyFile;
 import com.brinezo.iwb.data.InstallationInformation;
 import com.brinezo.iwb.utils.DataFileUtils;
 
@@ -15,8 +17,12 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -58,12 +64,14 @@ public class ServerRunnerTest {
 		return null;
 	}
 
-	/** Writes the data file with these products registered and installed, starts the launcher. */
-	private static String launch(String... products) throws Exception {
+	/** Writes the data file with these products registered (and installed if so), starts the launcher. */
+	private static String launch(boolean installed, String... products) throws Exception {
 		DataFileUtils.writeToFile(InstallationInformation.getInstance());
 		InstallationInformation info = DataFileUtils.getInstallationInformation();
 		info.getRegisteredProducts().addAll(Arrays.asList(products));
-		info.getInstalledProducts().addAll(Arrays.asList(products));
+		if (installed) {
+			info.getInstalledProducts().addAll(Arrays.asList(products));
+		}
 		DataFileUtils.writeToFile(info);
 		int lineIndex = safariLog().size();
 		JettyFromMain.main(new String[0]);
@@ -82,7 +90,7 @@ public class ServerRunnerTest {
 
 	@Test
 	public void startServesTheAppOnTheFirstFreePortAndOpensTheLoginPage() throws Exception {
-		Matcher opened = Pattern.compile("http://localhost:(\\d+)/login.html 200").matcher(launch());
+		Matcher opened = Pattern.compile("http://localhost:(\\d+)/login.html 200").matcher(launch(true));
 
 		assertTrue(opened.matches());
 		int port = Integer.parseInt(opened.group(1));
@@ -96,12 +104,41 @@ public class ServerRunnerTest {
 
 	@Test
 	public void registeredAndInstalledProductsOpenTheDashboard() throws Exception {
-		assertTrue(launch("P1", "P2").matches("http://localhost:\\d+/dashboard.html 200"));
+		assertTrue(launch(true, "P1", "P2").matches("http://localhost:\\d+/dashboard.html 200"));
+	}
+
+	@Test
+	public void registeredProductsAreDecryptedAtStartAndOneWithoutArchiveStaysUninstalled() throws Exception {
+		File downloads = new File(System.getProperty("user.home") + PropertyFile.getLauncherProperty("launcher.home.downloads"));
+		downloads.mkdirs();
+		String stamp = "made " + System.nanoTime();
+		for (String code : new String[] { "D1", "D2" }) {
+			File folder = new File("target/" + code + "-book");
+			folder.mkdirs();
+			Files.writeString(new File(folder, "page.html").toPath(), code + stamp);
+			String archive = FileManager.createEncryptedZip(folder.getPath(), code, "YOUR_PRODUCTS_DECRYPTION_KEY");
+			Files.move(Paths.get(archive), new File(downloads, code).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		new File(downloads, "D3").delete();
+
+		String opened = launch(false, "D1", "D2", "D3");
+
+		Set<String> installed = DataFileUtils.getInstallationInformation().getInstalledProducts();
+		for (int i = 0; i < 100 && installed.size() < 2; i++) {
+			Thread.sleep(100);
+			installed = DataFileUtils.getInstallationInformation().getInstalledProducts();
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("D1", "D2")), installed);
+		String content = PropertyFile.getLauncherProperty("launcher.application.home.epub");
+		assertEquals("D2" + stamp, Files.readString(Paths.get(content, "D2-book", "page.html")));
+		assertEquals("D1" + stamp, Files.readString(Paths.get(content, "D1-book", "page.html")));
+		assertTrue(LauncherChild.findButton(newestWindow()).isEnabled());
+		assertTrue(opened.matches("http://localhost:\\d+/dashboard.html 200"));
 	}
 
 	@Test
 	public void restartOpensTheSamePageAgain() throws Exception {
-		String opened = launch();
+		String opened = launch(true);
 		int lineIndex = safariLog().size();
 
 		SwingUtilities.invokeAndWait(LauncherChild.findButton(newestWindow())::doClick);

@@ -18,6 +18,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Reads and writes the installation information kept in the data file under the user's home.
+ * Synchronized, as the decryption workers and the clock thread use the file at the same time.
  */
 public class DataFileUtils {
 
@@ -32,7 +33,7 @@ public class DataFileUtils {
 	 * Gives the stored installation information, the process-wide instance when no data file
 	 * exists yet, or null when the file cannot be read.
 	 */
-	public static InstallationInformation getInstallationInformation() {
+	public static synchronized InstallationInformation getInstallationInformation() {
 		File dataFile = getDataFile();
 		if (!dataFile.exists()) {
 			return InstallationInformation.getInstance();
@@ -45,7 +46,7 @@ public class DataFileUtils {
 		}
 	}
 
-	public static void writeToFile(InstallationInformation installInfo) throws IOException {
+	public static synchronized void writeToFile(InstallationInformation installInfo) throws IOException {
 		File dataFile = getDataFile();
 		dataFile.getParentFile().mkdirs();
 		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(dataFile))) {

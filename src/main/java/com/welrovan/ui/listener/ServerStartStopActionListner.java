@@ -231,9 +231,6 @@ public class ServerStartStopActionListner extends Thread{
 			public Void doInBackground() throws Exception{
 				
 				LOGGER.info(" in background Decryption in progress");	
-				// Re-read inside the worker into the shared static field. Each task adds its own
-				// code to the installed set and writes the file.
-				installInfo = DataFileUtils.getInstallationInformation();	
 				// The encrypted source is user home, then the downloads setting, then the product
 				// code, joined with no separator.
 				String encProductName = System.getProperty("user.home") + PropertyFile.getLauncherProperty("launcher.home.downloads") + productCode;
@@ -242,10 +239,18 @@ public class ServerStartStopActionListner extends Thread{
 				LOGGER.info("status of decryption"+decFileName);
 				LOGGER.info(" in background Decryption completed");	
 				
-				// Recorded as installed only if extraction returned without throwing. A failed
-				// product stays uninstalled and is tried again on the next start.
-				installInfo.getInstalledProducts().add(productCode);
-				DataFileUtils.writeToFile(installInfo);				
+				// Recorded as installed only if extraction did not return an "Error Msg: " string. A
+				// failed product stays uninstalled and is tried again on the next start.
+				if (decFileName.startsWith("Error Msg: ")) {
+					return null;
+				}
+				// The tasks run at the same time: one at a time, each re-reads the data file into the
+				// shared static field, adds its own code to the installed set and writes the file.
+				synchronized (ServerStartStopActionListner.class) {
+					installInfo = DataFileUtils.getInstallationInformation();
+					installInfo.getInstalledProducts().add(productCode);
+					DataFileUtils.writeToFile(installInfo);
+				}
 				
 				return null;
 			}
