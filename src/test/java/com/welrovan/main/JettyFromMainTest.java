@@ -10,6 +10,7 @@ import com.brinezo.iwb.utils.MacUUID;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -28,7 +29,7 @@ public class JettyFromMainTest {
 				out.writeObject(macUUID);
 			}
 
-			Object[] result = LauncherChild.run(home, new File(home + ".log"));
+			Object[] result = LauncherChild.run(home, new File(home + ".log"), List.of());
 
 			String output = (String) result[1];
 			assertEquals(output, 0, result[0]);

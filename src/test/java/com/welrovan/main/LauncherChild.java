@@ -1,5 +1,7 @@
 package com.welrovan.main;
 
+import com.brinezo.iwb.utils.DateAndTimeTracker;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
@@ -11,6 +13,7 @@ import java.io.IOException;
 import java.nio.channels.SocketChannel;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -21,7 +24,8 @@ import javax.swing.JOptionPane;
 
 /**
  * Test helper: starts the launcher as stubs/MacLauncher.java does, here or in a child JVM that
- * closes the first dialog it shows and the launcher window once its Restart button is enabled.
+ * closes the first dialog it shows and the launcher window once its Restart button is enabled. A
+ * child given an argument runs DateAndTimeTracker's main instead of the launcher.
  */
 public class LauncherChild {
 
@@ -53,18 +57,25 @@ public class LauncherChild {
 		return null;
 	}
 
-	/** Runs the launcher in a child JVM; gives its exit status, then its output. */
-	public static Object[] run(File home, File safariLog) throws Exception {
-		File output = new File(home + ".out");
-		ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
+	/** Starts a child JVM after the command prefix (such as unshare), its output going to home + ".out". */
+	public static Process start(File home, File safariLog, List<String> prefix, String... args) throws IOException {
+		List<String> command = new ArrayList<String>(prefix);
+		command.addAll(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
 				"-Djetty.home=" + System.getProperty("jetty.home"), "-cp", System.getProperty("java.class.path"),
-				LauncherChild.class.getName());
+				LauncherChild.class.getName()));
+		command.addAll(Arrays.asList(args));
+		ProcessBuilder builder = new ProcessBuilder(command);
 		builder.environment().put("SAFARI_LOG", safariLog.getPath());
-		Process process = builder.redirectErrorStream(true).redirectOutput(output).start();
+		return builder.redirectErrorStream(true).redirectOutput(new File(home + ".out")).start();
+	}
+
+	/** Runs a child JVM as start does until it ends; gives its exit status, then its output. */
+	public static Object[] run(File home, File safariLog, List<String> prefix, String... args) throws Exception {
+		Process process = start(home, safariLog, prefix, args);
 		if (!process.waitFor(60, TimeUnit.SECONDS)) {
 			process.destroyForcibly();
 		}
-		return new Object[] { process.waitFor(), Files.readString(output.toPath()) };
+		return new Object[] { process.waitFor(), Files.readString(new File(home + ".out").toPath()) };
 	}
 
 	private static boolean closeWhatShows() {
@@ -98,6 +109,10 @@ public class LauncherChild {
 		watcher.setDaemon(true);
 		watcher.start();
 		pretendMac();
-		JettyFromMain.main(args);
+		if (args.length > 0) {
+			DateAndTimeTracker.main(args);
+		} else {
+			JettyFromMain.main(args);
+		}
 	}
 }

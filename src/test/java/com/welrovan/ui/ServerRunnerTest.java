@@ -88,8 +88,14 @@ public class ServerRunnerTest {
 		return newest;
 	}
 
+	private static long clockThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(thread -> Arrays.toString(thread.getStackTrace()).contains("DateAndTimeTracker.run")).count();
+	}
+
 	@Test
 	public void startServesTheAppOnTheFirstFreePortAndOpensTheLoginPage() throws Exception {
+		long clockThreads = clockThreads();
 		Matcher opened = Pattern.compile("http://localhost:(\\d+)/login.html 200").matcher(launch(true));
 
 		assertTrue(opened.matches());
@@ -100,6 +106,10 @@ public class ServerRunnerTest {
 		assertTrue(restart.isEnabled());
 		assertTrue(LauncherChild.components(newestWindow()).stream().anyMatch(component -> component instanceof JLabel
 				&& "Click Restart button to re-launch the program.".equals(((JLabel) component).getText())));
+		for (int i = 0; i < 50 && clockThreads() == clockThreads; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(clockThreads + 1, clockThreads());
 	}
 
 	@Test
@@ -151,7 +161,7 @@ public class ServerRunnerTest {
 		File home = new File("target/home-close").getAbsoluteFile();
 		File log = new File(home + ".log");
 
-		Object[] result = LauncherChild.run(home, log);
+		Object[] result = LauncherChild.run(home, log, List.of());
 
 		String output = (String) result[1];
 		assertEquals(output, 0, result[0]);
