@@ -70,7 +70,7 @@ public class DateAndTimeTrackerTest {
 	}
 
 	/** Starts the tracker's main, waits for its first pass to store a new last-used time, checks it goes on. */
-	private static long storedByFirstPass(long lastUsed) throws Exception {
+	private static void assertFirstPassStoresTheCurrentTime(long lastUsed) throws Exception {
 		long before = DataFileUtils.getTodayInUTC().getTime();
 		Process tracker = LauncherChild.start(HOME, new File(HOME + ".log"), List.of(), "track");
 		long stored = lastUsed;
@@ -83,7 +83,6 @@ public class DateAndTimeTrackerTest {
 		tracker.destroy();
 		assertTrue(stillRunning);
 		assertTrue(stored >= before - 1000 && stored <= DataFileUtils.getTodayInUTC().getTime());
-		return stored;
 	}
 
 	@Test
@@ -92,7 +91,7 @@ public class DateAndTimeTrackerTest {
 		writeDataFile(past, product("P1", "known-registration", 1000));
 		String asked = zoneLog();
 
-		storedByFirstPass(past);
+		assertFirstPassStoresTheCurrentTime(past);
 
 		assertTrue(Files.readString(new File(HOME + ".out").toPath())
 				.contains("Thread waiting time is   " + PropertyFile.getLauncherProperty("app.thread.waiting.time")));
@@ -104,7 +103,7 @@ public class DateAndTimeTrackerTest {
 		long future = DataFileUtils.getTodayInUTC().getTime() + HOUR;
 		writeDataFile(future, product("P1", "known-registration", 8000), product("P2", "unknown-registration", 4000));
 
-		storedByFirstPass(future);
+		assertFirstPassStoresTheCurrentTime(future);
 
 		assertTrue(zoneLog().endsWith("verify known-registration 200\n"));
 	}
@@ -114,7 +113,7 @@ public class DateAndTimeTrackerTest {
 		long future = DataFileUtils.getTodayInUTC().getTime() + HOUR;
 		writeDataFile(future, product("P1", "unknown-registration", 1000));
 
-		storedByFirstPass(future);
+		assertFirstPassStoresTheCurrentTime(future);
 
 		assertTrue(zoneLog().endsWith("verify unknown-registration 403\n"));
 	}
