@@ -24,7 +24,7 @@ public class AppContextBuilder {
 
 		String os = System.getProperty("os.name").toLowerCase();
 		int index = os.indexOf(" ");
-		String firstString = os.substring(0, index);
+		String firstString = os.substring(0, index < 0 ? os.length() : index);
 		System.out.println("firstString = " + firstString);
 
 		if (firstString.equalsIgnoreCase("mac")) {

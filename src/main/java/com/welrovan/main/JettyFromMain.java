@@ -138,7 +138,7 @@ public class JettyFromMain extends Thread {
 
 		String os = System.getProperty("os.name").toLowerCase();
 		int index = os.indexOf(" ");
-		String fistString = os.substring(0, index);
+		String fistString = os.substring(0, index < 0 ? os.length() : index);
 		log.info("fistString = " + fistString);
 
 		if (fistString.equalsIgnoreCase("mac")) {

@@ -14,7 +14,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
-import java.io.IOException;
 import java.net.URL;
 import java.util.Set;
 
@@ -22,6 +21,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import org.apache.log4j.Logger;
@@ -91,7 +91,7 @@ public class ServerRunner extends JFrame implements WindowListener {
 					int index = os.indexOf(" ");
 					// Keeps the first word of the lowercased OS name, for example "mac os x" gives
 					// "mac". Only that family opens the browser.
-					String fistString= os.substring(0, index);
+					String fistString= os.substring(0, index < 0 ? os.length() : index);
                     log.info("firstString = " + fistString);
                      
                     if(fistString.equalsIgnoreCase("mac")) {
@@ -125,8 +125,9 @@ public class ServerRunner extends JFrame implements WindowListener {
 							log.info("Jetty Object is created here");
 							log.info("Jetty Started......");
 							
-						} catch (IOException e1) {
+						} catch (Exception e1) {
 							e1.printStackTrace();
+							JOptionPane.showMessageDialog(ServerRunner.this, e1.getMessage());
 						}
                     }
 				}

@@ -1,5 +1,6 @@
 package com.welrovan.utils;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
@@ -15,9 +16,9 @@ public class PropertyFile {
 	 */
 	public static Properties loadLauncherPropertyFile() {
 		 Properties configFile = null;
-				try{
+				try (InputStream stream = PropertyFile.class.getResourceAsStream(LAUNCHER_CLASSPATH_FILE)) {
 					configFile= new java.util.Properties();
-					configFile.load(PropertyFile.class.getResourceAsStream(LAUNCHER_CLASSPATH_FILE));
+					configFile.load(stream);
 				}catch(Exception e){
 					log.error(e.getMessage());
 				}

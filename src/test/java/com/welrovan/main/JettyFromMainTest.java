@@ -2,6 +2,7 @@ package com.welrovan.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.welrovan.utils.PropertyFile;
@@ -36,6 +37,20 @@ public class JettyFromMainTest {
 			assertTrue(output, output.contains("Dialog: Registration details are found altered"));
 			assertFalse(output, output.contains("Started ServerConnector"));
 		}
+	}
+
+	@Test
+	public void anOsNameWithoutASpaceIsTakenWholeAndIsNotMac() throws Exception {
+		String osName = System.getProperty("os.name");
+		System.clearProperty("env.databaseURL");
+		System.setProperty("os.name", "Linux");
+		try {
+			JettyFromMain.main(new String[0]);
+		} finally {
+			System.setProperty("os.name", osName);
+		}
+
+		assertNull(System.getProperty("env.databaseURL"));
 	}
 
 	@Test

@@ -107,7 +107,7 @@ public class ServerStartStopActionListner extends Thread{
 				jettyServer.start();	
 				String os = System.getProperty("os.name").toLowerCase();
 				int index = os.indexOf(" ");
-				String fistString = os.substring(0, index);
+				String fistString = os.substring(0, index < 0 ? os.length() : index);
 			    LOGGER.info("fistString = " + fistString);
 				// URL building, decryption and the time tracker thread run only on the mac family.
 				if (fistString.equalsIgnoreCase("mac")) {
@@ -256,12 +256,13 @@ public class ServerStartStopActionListner extends Thread{
 			}
 
 			/*
-			 * State changed to complete so opened the safari browser with default URL
+			 * State changed to complete so opened the safari browser with default URL. A task that
+			 * threw has its failure logged and opens nothing.
 			 */
 			public void done() {	
 		
 				try {
-					
+					get();
 					servRun.setStates();
 					servRun=null;
 					
