@@ -311,12 +311,12 @@ public class ServerStartStopActionListner extends Thread{
 				{
 					if (window instanceof JDialog)
 					{
-						JDialog diaLOGGER = (JDialog) window;
+						JDialog dialog = (JDialog) window;
 						// Only dialogs whose content pane holds exactly one JOptionPane are
 						// closed, so other dialogs stay open.
-						if (diaLOGGER.getContentPane().getComponentCount() == 1
-								&& diaLOGGER.getContentPane().getComponent(0) instanceof JOptionPane) {
-							diaLOGGER.dispose();
+						if (dialog.getContentPane().getComponentCount() == 1
+								&& dialog.getContentPane().getComponent(0) instanceof JOptionPane) {
+							dialog.dispose();
 						}
 					}
 				}   
@@ -336,9 +336,9 @@ public class ServerStartStopActionListner extends Thread{
 	public static void setWarningMsg(String text) {
 		Toolkit.getDefaultToolkit().beep();	 
 		JOptionPane optionPane = new JOptionPane(text, JOptionPane.WARNING_MESSAGE);
-		JDialog diaLOGGER = optionPane.createDialog("Warning!");
-		diaLOGGER.setAlwaysOnTop(true);
-		diaLOGGER.setVisible(true);		
+		JDialog dialog = optionPane.createDialog("Warning!");
+		dialog.setAlwaysOnTop(true);
+		dialog.setVisible(true);		
 	}
 
 }
