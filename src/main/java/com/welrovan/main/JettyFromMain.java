@@ -138,10 +138,10 @@ public class JettyFromMain extends Thread {
 
 		String os = System.getProperty("os.name").toLowerCase();
 		int index = os.indexOf(" ");
-		String fistString = os.substring(0, index < 0 ? os.length() : index);
-		log.info("fistString = " + fistString);
+		String firstString = os.substring(0, index < 0 ? os.length() : index);
+		log.info("firstString = " + firstString);
 
-		if (fistString.equalsIgnoreCase("mac")) {
+		if (firstString.equalsIgnoreCase("mac")) {
 			// Only on Mac is path set. Elsewhere it stays null when the context is built.
 			path = PropertyFile.getLauncherProperty("launcher.app.folder");
 		}
@@ -154,7 +154,7 @@ public class JettyFromMain extends Thread {
 		contexts.setHandlers(new Handler[] { new AppContextBuilder().buildWebAppContext(path) });
 
 		/* Starting the server in GUI */
-		if (fistString.equalsIgnoreCase("mac")) {
+		if (firstString.equalsIgnoreCase("mac")) {
 
 			log.info("control came here !!!");
 

@@ -91,10 +91,10 @@ public class ServerRunner extends JFrame implements WindowListener {
 					int index = os.indexOf(" ");
 					// Keeps the first word of the lowercased OS name, for example "mac os x" gives
 					// "mac". Only that family opens the browser.
-					String fistString= os.substring(0, index < 0 ? os.length() : index);
-                    log.info("firstString = " + fistString);
+					String firstString= os.substring(0, index < 0 ? os.length() : index);
+                    log.info("firstString = " + firstString);
                      
-                    if(fistString.equalsIgnoreCase("mac")) {
+                    if(firstString.equalsIgnoreCase("mac")) {
                     	try {
 							String getUrlId = PropertyFile.getLauncherProperty("launcher.get.url");
 							int getPortNumber = portNo;

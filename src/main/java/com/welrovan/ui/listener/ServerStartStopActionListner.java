@@ -107,10 +107,10 @@ public class ServerStartStopActionListner extends Thread{
 				jettyServer.start();	
 				String os = System.getProperty("os.name").toLowerCase();
 				int index = os.indexOf(" ");
-				String fistString = os.substring(0, index < 0 ? os.length() : index);
-			    LOGGER.info("fistString = " + fistString);
+				String firstString = os.substring(0, index < 0 ? os.length() : index);
+			    LOGGER.info("firstString = " + firstString);
 				// URL building, decryption and the time tracker thread run only on the mac family.
-				if (fistString.equalsIgnoreCase("mac")) {
+				if (firstString.equalsIgnoreCase("mac")) {
 					String getUrlId = PropertyFile.getLauncherProperty("launcher.get.url");
 					int getPortNumber = portNo;
 					LOGGER.info("This is the port number i got " + getPortNumber);
