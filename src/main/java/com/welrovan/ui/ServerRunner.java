@@ -96,14 +96,14 @@ public class ServerRunner extends JFrame implements WindowListener {
                      
                     if(firstString.equalsIgnoreCase("mac")) {
                     	try {
-							String getUrlId = PropertyFile.getLauncherProperty("launcher.get.url");
-							int getPortNumber = portNo;
-							log.info("This is the port number i got "+getPortNumber);
+							String baseUrl = PropertyFile.getLauncherProperty("launcher.get.url");
+							int portNumber = portNo;
+							log.info("This is the port number i got "+portNumber);
 							
 							// Checking whether the current user has registered products.
 							installInfo = DataFileUtils.getInstallationInformation();
-							Set<String> installedProducts = installInfo.getRegisteredProducts();
-							int size = installedProducts.size();
+							Set<String> registeredProducts = installInfo.getRegisteredProducts();
+							int size = registeredProducts.size();
 							log.info("Number of installed products.." + size);
 							// Any registered product leads to the dashboard path. An empty set
 							// leads to the login page path.
@@ -120,7 +120,7 @@ public class ServerRunner extends JFrame implements WindowListener {
 							// Plain concatenation of base, port and path. For base B, port 8080
 							// and path P the result is B8080P, so the base must end right where
 							// the port begins.
-							String url =  getUrlId + getPortNumber + urlPath ;
+							String url =  baseUrl + portNumber + urlPath ;
 							Runtime.getRuntime().exec (new String[]{"open", "-a", "safari", url});
 							log.info("Jetty Object is created here");
 							log.info("Jetty Started......");

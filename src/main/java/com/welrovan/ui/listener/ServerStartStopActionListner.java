@@ -111,14 +111,14 @@ public class ServerStartStopActionListner extends Thread{
 			    LOGGER.info("firstString = " + firstString);
 				// URL building, decryption and the time tracker thread run only on the mac family.
 				if (firstString.equalsIgnoreCase("mac")) {
-					String getUrlId = PropertyFile.getLauncherProperty("launcher.get.url");
-					int getPortNumber = portNo;
-					LOGGER.info("This is the port number i got " + getPortNumber);
+					String baseUrl = PropertyFile.getLauncherProperty("launcher.get.url");
+					int portNumber = portNo;
+					LOGGER.info("This is the port number i got " + portNumber);
 
 					// Checking whether the current user has registered products.
 					installInfo = DataFileUtils.getInstallationInformation();
-					Set<String> installedProducts = installInfo.getRegisteredProducts();
-					int size = installedProducts.size();
+					Set<String> registeredProducts = installInfo.getRegisteredProducts();
+					int size = registeredProducts.size();
 					LOGGER.info("Number of installed products.." + size);
 					if (size > 0) {
 						LOGGER.info("System found installed product(s), launching dashBoard");
@@ -131,7 +131,7 @@ public class ServerStartStopActionListner extends Thread{
 					}	
 				
 					// Static because DecryptTask.done reads it later to open the browser.
-					url =  getUrlId + getPortNumber + urlPath ;				
+					url =  baseUrl + portNumber + urlPath ;				
 					LOGGER.info("Jetty Object is created here");
 					LOGGER.info("Jetty Started......");
 					// Start the decryption
