@@ -194,9 +194,9 @@ public class JettyFromMain extends Thread {
 
 			try {
 
-				Socket ServerSok = new Socket(PropertyFile.getLauncherProperty("launcher.app.host.address"), i);
+				Socket socket = new Socket(PropertyFile.getLauncherProperty("launcher.app.host.address"), i);
 				log.info("Port in use: " + i);
-				ServerSok.close();
+				socket.close();
 
 			} catch (Exception e) {
 				// Connection refused: the port is free
@@ -216,15 +216,15 @@ public class JettyFromMain extends Thread {
 		try {
 			File checkCache = new File(userHome + PropertyFile.getLauncherProperty("launcher.browser.cache"));
 			log.info("This is the cache location " + checkCache.toString());
-			boolean cachePath = cacheFinder(checkCache);
-			String getCachePath = checkCache.toString();
-			if (cachePath) {
+			boolean cacheExists = cacheFinder(checkCache);
+			String cachePath = checkCache.toString();
+			if (cacheExists) {
 				// The delete process is started but not waited for, so the cache may still exist
 				// when the method returns.
-				ProcessBuilder pb = new ProcessBuilder("rm", "-rf", getCachePath);
+				ProcessBuilder pb = new ProcessBuilder("rm", "-rf", cachePath);
 				pb.start();
 			} else {
-				log.info("cache Doesnot exists " + cachePath);
+				log.info("cache Doesnot exists " + cacheExists);
 			}
 		} catch (Exception e) {
 			log.error(e.getMessage());

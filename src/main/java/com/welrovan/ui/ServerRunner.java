@@ -43,7 +43,7 @@ public class ServerRunner extends JFrame implements WindowListener {
 	private JettyServer jetty;
 	private static String paths; // path handed to the start/stop listener
 	
-	final JPanel compsToExperiment = new JPanel(); //Panel
+	final JPanel panel = new JPanel(); //Panel
 	private String urlPath;	 // used for storing url path
 	private InstallationInformation installInfo; // holds information about installed prods	
 	
@@ -134,10 +134,10 @@ public class ServerRunner extends JFrame implements WindowListener {
 			}
 		});		
 		//Components added to the panel using the constraints
-		compsToExperiment.add(new JLabel(new ImageIcon(getImage(PropertyFile.getLauncherProperty("launcher.main.image")))));				
-		compsToExperiment.add(btnlaunch,new BorderLayout());
-		compsToExperiment.add(statusMessage);
-		add(compsToExperiment);
+		panel.add(new JLabel(new ImageIcon(getImage(PropertyFile.getLauncherProperty("launcher.main.image")))));				
+		panel.add(btnlaunch,new BorderLayout());
+		panel.add(statusMessage);
+		add(panel);
 		
 		setResizable(false);
 		ImageIcon icon = new ImageIcon (getImage(PropertyFile.getLauncherProperty("launcher.icon.image")));			
