@@ -56,7 +56,7 @@ public class FileManager {
 			}
 			zipFileList = new ArrayList<File>();
 			populateZipFiles(srcFolderPath);
-			ZipFile zipFile = new ZipFile(new StringBuilder(srcFolderPath).append(File.separator).append(zipFileName).toString());
+			ZipFile zipFile = new ZipFile(zipFilePath);
 			ZipParameters parameters = new ZipParameters();
 			parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
 			parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
@@ -120,7 +120,7 @@ public class FileManager {
 			// A null header list extracts nothing and still returns the extract path.
 			if (fileHeaderList != null) {
 				for (int i=0; i < fileHeaderList.size(); i++) {
-					FileHeader fileHeader = (FileHeader)fileHeaderList.get(i);
+					FileHeader fileHeader = fileHeaderList.get(i);
 					if (isExtractRequired(fileHeader.getFileName(), extractFileList)) {
 						System.out.println("Extracting " + fileHeader.getFileName());
 						zipFile.extractFile(fileHeader, zipExtractPath);
@@ -135,7 +135,6 @@ public class FileManager {
 	}
 
 	public static void main(String[] args) {
-		new FileManager();
 		String filePassword = "ZIP_PASSWORD_PLACEHOLDER";
 		System.out.println("File Password: ********");
 		System.out.println(" the path of encrypted content is "+ System.getProperty("user.home") + "/" + PropertyFile.getLauncherProperty("launcher.home.downloads") +"PIW2A");

@@ -134,8 +134,6 @@ public class JettyFromMain extends Thread {
 	}
 
 	public static void launcherAppStarter() {
-		new JettyFromMain();
-
 		String os = System.getProperty("os.name").toLowerCase();
 		int index = os.indexOf(" ");
 		String firstString = os.substring(0, index < 0 ? os.length() : index);

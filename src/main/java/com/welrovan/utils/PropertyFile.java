@@ -17,7 +17,7 @@ public class PropertyFile {
 	public static Properties loadLauncherPropertyFile() {
 		 Properties configFile = null;
 				try (InputStream stream = PropertyFile.class.getResourceAsStream(LAUNCHER_CLASSPATH_FILE)) {
-					configFile= new java.util.Properties();
+					configFile= new Properties();
 					configFile.load(stream);
 				}catch(Exception e){
 					log.error(e.getMessage());

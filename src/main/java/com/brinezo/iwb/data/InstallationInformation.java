@@ -193,20 +193,17 @@ public class InstallationInformation  implements Serializable{
 	 * out of the list until passed to saveSlzUser.
 	 */
 	public SlzUser getSlzUserByName(String username){
-		SlzUser slzUser = null;
 		List<SlzUser> users = getSlzUsers();
-		for(Iterator<?> iterator = users.iterator(); iterator.hasNext();) {
-			SlzUser user = (SlzUser)iterator.next();
+		for(Iterator<SlzUser> iterator = users.iterator(); iterator.hasNext();) {
+			SlzUser user = iterator.next();
 			if((user.getUserName()).equals(username)){
 				log.info("SlzUser getSlzUserByUUID......."+username);
 				return user;
 			}
 		}
 		// no match: hand out a fresh user
-		if(slzUser == null){
-			slzUser = new SlzUser();
-			log.info("New SlzUser created .... ");
-		}
+		SlzUser slzUser = new SlzUser();
+		log.info("New SlzUser created .... ");
 		return slzUser;
 	}
 
@@ -215,20 +212,17 @@ public class InstallationInformation  implements Serializable{
 	 * Same lookup as getSlzUserByName, but matching on the auth UUID.
 	 */
 	public SlzUser getSlzUserByUUID(String authUUID){
-		SlzUser slzUser = null;
 		List<SlzUser> users = getSlzUsers();
-		for(Iterator<?> iterator = users.iterator(); iterator.hasNext();) {
-			SlzUser user = (SlzUser)iterator.next();
+		for(Iterator<SlzUser> iterator = users.iterator(); iterator.hasNext();) {
+			SlzUser user = iterator.next();
 			if((user.getAuthUUID()).equals(authUUID)){
 				log.info("SlzUser getSlzUserByUUID......."+authUUID);
 				return user;
 			}
 		}
 		// no match: hand out a fresh user
-		if(slzUser == null){
-			slzUser = new SlzUser();
-			log.info("New SlzUser created .... ");
-		}
+		SlzUser slzUser = new SlzUser();
+		log.info("New SlzUser created .... ");
 		return slzUser;
 	}
 

@@ -195,7 +195,7 @@ public class ServerStartStopActionListner extends Thread{
 			Iterator<String> iterator  = registeredProducts.iterator();		
 			while(iterator.hasNext())
 			{
-				String productCode = (String)iterator.next();
+				String productCode = iterator.next();
 				if(!installedProducts.contains(productCode))	
 				{
 					LOGGER.info("decryption is started"+productCode);				
